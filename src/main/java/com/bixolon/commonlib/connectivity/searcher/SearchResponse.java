@@ -4,7 +4,6 @@ import com.bixolon.commonlib.log.LogService;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.Formatter;
 
 /**
  * Holds one printer search reply, parsed from either the Wi-Fi or the Ethernet layout, and can
@@ -190,7 +189,7 @@ public final class SearchResponse {
     }
 
     public String getMacAddress() {
-        return getHexString(macAddress.array(), ':');
+        return HexStringUtils.getHexString(macAddress.array(), ':');
     }
 
     public String getIpAddress() {
@@ -336,21 +335,6 @@ public final class SearchResponse {
         byteBuffer.put(https);
 
         return byteBuffer;
-    }
-
-    private String getHexString(byte[] b, char delimeter) {
-        StringBuffer rtnStr = new StringBuffer();
-        for (int i = 0; i < b.length; i++) {
-            // Two lowercase hex digits per byte, so 0x0A becomes "0a".
-            String tmpStr = new Formatter(
-                    new StringBuffer()).format("%02x", b[i] & 0x000000FF).toString();
-            rtnStr.append(tmpStr);
-
-            if (i < b.length - 1) {
-                rtnStr.append(delimeter);
-            }
-        }
-        return rtnStr.toString();
     }
 
     private String getString(byte[] b, char delimeter) {
