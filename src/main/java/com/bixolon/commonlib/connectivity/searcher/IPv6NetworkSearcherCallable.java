@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  * Sends the search command by multicast on each usable interface, then adds every reply that
  * parses into the shared list until the timeout runs out. Always returns null.
  */
-class IPv6NetworkSearcherCallable implements Callable<Void> {
+public class IPv6NetworkSearcherCallable implements Callable<Void> {
 
     private static final byte []COMMAND = "bX_Sv6".getBytes();
 
@@ -26,7 +26,7 @@ class IPv6NetworkSearcherCallable implements Callable<Void> {
     private final InetAddress group;
     private final List<IPv6SearchResponse> searchResponseList;
 
-    IPv6NetworkSearcherCallable(int localPort, int remotePort, int timeout, InetAddress group, List<IPv6SearchResponse> searchResponseList) {
+    public IPv6NetworkSearcherCallable(int localPort, int remotePort, int timeout, InetAddress group, List<IPv6SearchResponse> searchResponseList) {
         this.localPort = localPort;
         this.remotePort = remotePort;
         this.timeout = timeout;
