@@ -257,6 +257,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
         AidUtil.getInstance().initPrinter();
 
         connectReader();
+        setBluetooth();
     }
 
 
@@ -330,17 +331,17 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
              // font-style commands.
              if (emulation.name() == "StarGraphic") {
                  byte[] commands = PrinterFunctions.createScaleRasterReceiptData(emulation, iLocalizeReceipts, actividad.getResources(), mPaperSize, true, printRequest.getPrintData());
-                 com.lorrivo.manuelbustamante.starprint.Communication.Result result = sendCommands(commands, setting.getPortName(), setting.getPortSettings(), 10000, context);
+                 Communication.Result result = sendCommands(commands, setting.getPortName(), setting.getPortSettings(), 10000, context);
                  // One retry on failure. The retry's result is not checked.
-                 if (result != com.lorrivo.manuelbustamante.starprint.Communication.Result.Success) {
+                 if (result != Communication.Result.Success) {
                     // error
                     result = sendCommands(commands, setting.getPortName(), setting.getPortSettings(), 10000, context);
                  }
              } else {
                  byte[] commands = PrinterFunctions.createFontStyleData(emulation, printRequest);
 
-                 com.lorrivo.manuelbustamante.starprint.Communication.Result result = sendCommands(commands, setting.getPortName(), setting.getPortSettings(), 10000, context);
-                 if (result != com.lorrivo.manuelbustamante.starprint.Communication.Result.Success) {
+                 Communication.Result result = sendCommands(commands, setting.getPortName(), setting.getPortSettings(), 10000, context);
+                 if (result != Communication.Result.Success) {
                      // error
                      result = sendCommands(commands, setting.getPortName(), setting.getPortSettings(), 10000, context);
                  }
@@ -360,8 +361,8 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
      * only when no status check failed. Any StarIOPortException is shown in a dialog and the
      * result stays ErrorUnknown.
      */
-    public com.lorrivo.manuelbustamante.starprint.Communication.Result sendCommands(byte[] commands, String portName, String portSettings, int timeout, Context context) {
-         com.lorrivo.manuelbustamante.starprint.Communication.Result result = com.lorrivo.manuelbustamante.starprint.Communication.Result.ErrorUnknown;
+    public Communication.Result sendCommands(byte[] commands, String portName, String portSettings, int timeout, Context context) {
+         Communication.Result result = Communication.Result.ErrorUnknown;
          StarIOPort port = null;
 
         try {
@@ -393,7 +394,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
                 throw new StarIOPortException("Impresora fuera de Línea");
             }
 
-            result = com.lorrivo.manuelbustamante.starprint.Communication.Result.Success;
+            result = Communication.Result.Success;
 
          } catch (StarIOPortException e) {
             alerter(e.getMessage());
@@ -474,7 +475,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
         mWebView.setVisibility(View.VISIBLE);
         Toast.makeText(context, "Cargando...", Toast.LENGTH_SHORT).show();
         try {
-            mWebView.loadUrl("https://pos.example/POSTouch/web/app.php");
+            mWebView.loadUrl(mURL);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -861,6 +862,8 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
             if(intent.getAction().equals(ACTION_GET_MSR_TRACK_DATA)) {
 
                     final Bundle bundle = intent.getBundleExtra(EXTRA_NAME_MSR_TRACK_DATA);
+                    mTrack1Data = bundle.getByteArray(BixolonPrinter.KEY_STRING_MSR_TRACK1);
+                    mTrack2Data = bundle.getByteArray(BixolonPrinter.KEY_STRING_MSR_TRACK2);
                     // Only runs when track 1 bytes are present. Both tracks are decoded with the
                     // platform default charset after a 100 ms delay.
                     if (mTrack1Data != null) {
