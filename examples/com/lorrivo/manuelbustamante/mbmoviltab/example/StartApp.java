@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import com.lorrivo.manuelbustamante.mbmoviltab.R;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -26,12 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app's launcher activity under Robolectric, which plays the Android host, and prints
  * what its first screen shows. Settings are given as system properties (-Durl=..., -Depsonprint=true)
  * and saved before the start, as the settings screen saves them.
+ *   mvn -q test-compile exec:java -Dbluetooth=true -Dprinter=SPP-R200III@00:11:22:33:44:66 -Durl=http://localhost:8080/pos
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -59,8 +65,16 @@ public class StartApp {
             if (System.getProperty(key) != null) editor.putString(key, System.getProperty(key));
         }
         editor.commit();
-        // The host grants the Bluetooth permission that the installed app holds.
+        // The host: Bluetooth on and permitted for the installed app, and the printer of
+        // -Dprinter=NAME@ADDRESS paired.
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        if (System.getProperty("printer") != null) {
+            String[] printer = System.getProperty("printer").split("@");
+            BluetoothDevice device = ShadowBluetoothDevice.newInstance(printer[1]);
+            shadowOf(device).setName(printer[0]);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> start = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
