@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ public abstract class AppTestBase {
         System.setSecurityManager(previous);
     }
 
+    @Before
+    public void grantBluetooth() {
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
     Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -69,7 +75,6 @@ public abstract class AppTestBase {
             }
         }
         editor.commit();
-        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Set<BluetoothDevice> paired = new HashSet<>();
         for (String printer : printers) {
