@@ -299,9 +299,10 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
                 } else {
                     mTexto = "";}
             } else {
-                // With no separator left, the whole original text is sent, and the loop ends.
+                // With no separator left, the rest of the text is sent as the last ticket, and the
+                // loop ends.
                 if ( mTexto.length() > 0) {
-                    sprint(printRequest(texto), context, this);
+                    sprint(printRequest(mTexto), context, this);
                     mTexto = "";
                 }
             }
@@ -498,9 +499,16 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // mBixolonPrinter exists only in SDK Bluetooth mode, so it is disconnected only then.
-        if (bBluetooth) {
+        // mBixolonPrinter exists only in SDK Bluetooth mode once connectPrinter has run, so it is
+        // disconnected only then.
+        if (bBluetooth && mBixolonPrinter != null) {
             mBixolonPrinter.disconnect();
+        }
+        if (bReceiverRegistered) {
+            unregisterReceiver(mReceiver);
+        }
+        if (toneG != null) {
+            toneG.release();
         }
     }
     @Override
@@ -879,6 +887,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
     } }
     };
 private int bluetoothPosition = 1;
+private boolean bReceiverRegistered = false;
 
     /**
      * Maps each Communication result to a message shown in a dialog.
@@ -949,28 +958,35 @@ private void dispatchMessage(Message msg) {
             break;
 
         case 30:
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(ACTION_GET_MSR_TRACK_DATA);
-            registerReceiver(mReceiver, intentFilter);
+            // Registered once: every MSR mode reply comes here, and onDestroy unregisters it.
+            if (!bReceiverRegistered) {
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction(ACTION_GET_MSR_TRACK_DATA);
+                registerReceiver(mReceiver, intentFilter);
+                bReceiverRegistered = true;
+            }
             break;
     }
 }
 
 /**
- * Volume 100 is the top of ToneGenerator's 0 to 100 range.
+ * Volume 100 is the top of ToneGenerator's 0 to 100 range. One generator serves every beep and
+ * is released in onDestroy.
  */
+private ToneGenerator toneG;
+
 void beepError() {
-    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
     toneG.startTone(ToneGenerator.TONE_PROP_NACK);
 }
 
 void beepReady() {
-    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
     toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
 }
 
 void beepSwap() {
-    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
     toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
 }
 
@@ -1005,9 +1021,9 @@ Integer gavetaAbierta() {
         if (!bStardrawer) { //no esta configurada en opciones
             return regresa;
         }
+        StarIOPort port = null;
         try {
             PrinterSetting setting = new PrinterSetting(context);
-            StarIOPort port;
             port = StarIOPort.getPort(setting.getPortName(), setting.getPortSettings(), 10000, this);
             StarPrinterStatus status;
             status = port.retreiveStatus();
@@ -1017,15 +1033,23 @@ Integer gavetaAbierta() {
         } catch (StarIOPortException e) {
             alerter(e.getMessage());
             regresa = -1;
+        } finally {
+            // The port is released on success and on error, so later connections can open it.
+            if (port != null) {
+                try {
+                    StarIOPort.releasePort(port);
+                } catch (StarIOPortException e) {
+                }
+            }
         }
         return regresa;
     }
     /**
      * Routes one print request. Text starting with '{' goes to the Sunmi JSON path while bSunmiT1
-     * is set. An empty mText throws at charAt(0).
+     * is set.
      */
     void print(String mText) {
-        if ((bSunmiT1) && (mText.charAt(0) == '{')) {
+        if ((bSunmiT1) && (mText.startsWith("{"))) {
             printSUNMI_T1(mText);
             return;
         }
@@ -1441,8 +1465,14 @@ if (!bUsaInternet) {return true;}
         }
         @JavascriptInterface
         public void getDummy() {
-            String mTexto = "javascript:document.getElementById('ip_password').value = '"+sIP+"'";
-            mWebView.loadUrl(mTexto);
+            final String mTexto = "javascript:document.getElementById('ip_password').value = '"+sIP+"'";
+            // Bridge calls come on a background thread; the WebView is used on the UI thread only.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.loadUrl(mTexto);
+                }
+            });
         }
 
         /**

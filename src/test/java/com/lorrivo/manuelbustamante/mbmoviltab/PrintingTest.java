@@ -1,6 +1,7 @@
 package com.lorrivo.manuelbustamante.mbmoviltab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsResult;
@@ -21,6 +23,7 @@ import com.lorrivo.manuelbustamante.starprint.PrintDataRequest;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,7 @@ import woyou.aidlservice.jiuiv5.WoyouServiceStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
@@ -144,22 +148,32 @@ public class PrintingTest extends AppTestBase {
                 new WoyouServiceStandIn.Printed("TOTAL Q9.00", 19, true, false)), sunmi.printed);
         assertEquals(1, sunmi.drawerOpenings);
         assertEquals("GRACIAS", sunmi.display);
+        console(activity, "");
+        assertEquals(" Seleccione el dispositivo de impresión ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void noBluetoothAdapterAsksToGoOnOrQuit() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("bluetooth", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals("BlueTooth NO EXISTE !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertThrows(SecurityException.class, AppTestBase::idle);
         assertTrue(activity.isFinishing());
+        controller.destroy();  // no printer was made, so there is none to disconnect
     }
 
     @Test
-    public void pageCommandsAndAlerts() {
+    public void pageCommandsAndAlerts() throws InterruptedException {
         MainActivity activity = start(new Object[] {"ip", "10.0.0.9"});
-        activity.new JavaScriptInterface(activity).getDummy();
+        // The page's script calls the bridge on a background thread; the page is written on the UI thread.
+        Thread bridge = new Thread(() -> activity.new JavaScriptInterface(activity).getDummy());
+        bridge.start();
+        bridge.join();
+        assertNull(shadowOf(page(activity)).getLastLoadedUrl());
+        idle();
         assertEquals("javascript:document.getElementById('ip_password').value = '10.0.0.9'", shadowOf(page(activity)).getLastLoadedUrl());
         String[][] alerts = {{"error!", "Error !"}, {"Venta guardada", "Alerta !"}};
         for (String[] alert : alerts) {
@@ -179,5 +193,14 @@ public class PrintingTest extends AppTestBase {
         assertEquals("\u001b@TOTAL Q35.00\n\u001bd\u0003", printed());
         assertTrue(activity.sprint(ticket, activity, activity));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Cannot open port"));
+    }
+
+    @Test
+    public void starTicketIsPrintedWithoutTheDrawerMarker() throws Exception {
+        MainActivity activity = start(new Object[] {"portName", "BT:00:11:22:33:44:66", "emulation", "StarLine"});
+        Method starPrint = MainActivity.class.getDeclaredMethod("starPrint", String.class);
+        starPrint.setAccessible(true);
+        starPrint.invoke(activity, "TOTAL Q35.00openDrawer()");
+        assertEquals("\u001b@TOTAL Q35.00\n\u001bd\u0003", printed());
     }
 }
