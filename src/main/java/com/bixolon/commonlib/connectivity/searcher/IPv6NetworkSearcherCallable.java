@@ -1,5 +1,6 @@
 package com.bixolon.commonlib.connectivity.searcher;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -51,20 +52,23 @@ public class IPv6NetworkSearcherCallable implements Callable<Void> {
 
             for (NetworkInterface sendNetworkInterface : networkInterfaces) {
                 // Each interface gets its own socket, so setNetworkInterface picks the outgoing
-                // link. try-with-resources closes it after one send.
+                // link. try-with-resources closes it after one send. A link that cannot send the
+                // request (no IPv6 on it, say) is skipped, and the search goes on.
                 try (MulticastSocket sendSocket = new MulticastSocket()) {
                     sendSocket.joinGroup(group);   // パッケージを受信すること
                     sendSocket.setNetworkInterface(sendNetworkInterface);
                     sendSocket.setTimeToLive(1);   // 次ホップに到着したらパケットを削除
                     sendSocket.send(sendRequestDatagramPackage);
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
             long sTime = System.currentTimeMillis();
             long eTime;
-            // Elapsed time is checked only after a datagram arrives, so the wait can overrun. With
-            // timeout 3000 and a reply at 2900 ms, the next receive may block until about 5900 ms.
+            // Each receive waits only for what is left of the timeout, so the search ends on time.
             do {
+                datagramSocket.setSoTimeout((int) Math.max(1, timeout - (System.currentTimeMillis() - sTime)));
                 // The largest valid reply is 82 + 18 × 52 = 1018 bytes, which fits. Longer
                 // datagrams are truncated and then fail the length check.
                 byte[] receiveData = new byte[1024];

@@ -11,6 +11,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,11 +30,7 @@ public class IPv6SearchIT {
     @Test
     public void searchReturnsThePrinterReplyAndDropsABadLength() throws Exception {
         InetAddress group = InetAddress.getByName("ff02::114");
-        NetworkInterface printerLink = NetworkInterface.getByName("printer0");
-        Thread printer = new Thread(new IPv6PrinterResponder(group, 9201, 9200, printerLink,
-                new byte[] {0, 0x15, (byte) 0x94, 1, 2, 3}, 9100, 300, "TEST PRINTER"));
-        printer.setDaemon(true);
-        printer.start();
+        NetworkInterface printerLink = startPrinter(group);
 
         List<IPv6SearchResponse> replies = new ArrayList<>();
         try (MulticastSocket other = new MulticastSocket(9201)) {
@@ -62,5 +60,42 @@ public class IPv6SearchIT {
             assertEquals("TEST PRINTER", reply.getSystemName().trim());
             assertEquals(addresses, reply.getIpAddresses());
         }
+    }
+
+    @Test
+    public void searchGoesOnWhenALinkCannotSendTheRequest() throws Exception {
+        // An IPv4-only link is up and takes multicast, but refuses the IPv6 request.
+        ip("link", "add", "v4only", "type", "veth", "peer", "name", "v4peer");
+        try {
+            Files.writeString(Path.of("/proc/sys/net/ipv6/conf/v4only/disable_ipv6"), "1");
+            ip("addr", "add", "10.9.9.1/24", "dev", "v4only");
+            ip("link", "set", "v4only", "up");
+            ip("link", "set", "v4peer", "up");
+            for (int i = 0; i < 50 && !NetworkInterface.getByName("v4only").isUp(); i++) {
+                Thread.sleep(20);
+            }
+            InetAddress group = InetAddress.getByName("ff02::114");
+            startPrinter(group);
+            List<IPv6SearchResponse> replies = new ArrayList<>();
+            new IPv6NetworkSearcherCallable(9200, 9201, 1500, group, replies).call();
+            assertFalse(replies.isEmpty());
+        } finally {
+            ip("link", "del", "v4only");
+        }
+    }
+
+    private static NetworkInterface startPrinter(InetAddress group) throws Exception {
+        NetworkInterface printerLink = NetworkInterface.getByName("printer0");
+        Thread printer = new Thread(new IPv6PrinterResponder(group, 9201, 9200, printerLink,
+                new byte[] {0, 0x15, (byte) 0x94, 1, 2, 3}, 9100, 300, "TEST PRINTER"));
+        printer.setDaemon(true);
+        printer.start();
+        return printerLink;
+    }
+
+    private static void ip(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("ip"));
+        command.addAll(Arrays.asList(args));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 }
