@@ -91,12 +91,11 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
 
 //region [ Value ]
 
-    static final int MESSAGE_START_WORK = 2147483645;
+    static final int MESSAGE_START_WORK = Integer.MAX_VALUE - 2;
     /**
-     * MESSAGE_START_WORK is Integer.MAX_VALUE - 2 and MESSAGE_END_WORK is Integer.MAX_VALUE - 3.
      * mHandler accepts both and does nothing with them.
      */
-    static final int MESSAGE_END_WORK = 2147483644;
+    static final int MESSAGE_END_WORK = Integer.MAX_VALUE - 3;
 
     // variables area
     private  Context         context = null;
@@ -970,23 +969,22 @@ private void dispatchMessage(Message msg) {
 }
 
 /**
- * Volume 100 is the top of ToneGenerator's 0 to 100 range. One generator serves every beep and
- * is released in onDestroy.
+ * One generator, at full volume, serves every beep and is released in onDestroy.
  */
 private ToneGenerator toneG;
 
 void beepError() {
-    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
     toneG.startTone(ToneGenerator.TONE_PROP_NACK);
 }
 
 void beepReady() {
-    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
     toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
 }
 
 void beepSwap() {
-    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
     toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
 }
 
