@@ -18,7 +18,6 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -209,7 +208,6 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
         // the settings menu items force.
         super.onCreate(savedInstanceState);
         baseApp = (BaseApp) this.getApplication();
-        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -232,11 +230,11 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
         sIP = sharedPrefs.getString("ip","1.1");
         sOrientacion = sharedPrefs.getString("orientacion", "H");
         context = getApplicationContext();
-        mTxt = (TextView) findViewById(R.id.txt234);
+        mTxt = findViewById(R.id.txt234);
         mTxt.setText(R.string.mensaje_configurando);
 
         // browser ****
-        mWebView = (WebView) findViewById(R.id.wv);
+        mWebView = findViewById(R.id.wv);
         // The page stays hidden until setBrowser runs after a printer connects, or after the
         // reload menu item.
         mWebView.setVisibility(View.GONE);
@@ -373,7 +371,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
 
              // Checked before writing so nothing is sent to an offline printer.
              StarPrinterStatus status = port.retreiveStatus();
-             if (status.offline == true) {
+             if (status.offline) {
                  throw new StarIOPortException("La Impresora está Fuera de Línea");
              }
             port.writePort(commands, 0, commands.length);
@@ -442,8 +440,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
         }
     }
     private PrintDataRequest printRequest(String mTexto) {
-        PrintDataRequest printRequest;
-        printRequest = new PrintDataRequest();
+        PrintDataRequest printRequest = new PrintDataRequest();
         printRequest.setIncludeCut(true);
         printRequest.setPrintData(mTexto);
         printRequest.setPaperSize(bPaperSize);
@@ -592,28 +589,28 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
      * was not saved.
      */
     void BixolonPrinterIII(Context mContext) {
-    StatusUpdateListener StatusUpdateListener = new StatusUpdateListener() {
+    StatusUpdateListener statusUpdateListener = new StatusUpdateListener() {
         @Override
         public void statusUpdateOccurred(StatusUpdateEvent statusUpdateEvent) {
         }
     };
     context = mContext;
-    ErrorListener ErrorListener = new ErrorListener() {
+    ErrorListener errorListener = new ErrorListener() {
         @Override
         public void errorOccurred(ErrorEvent errorEvent) {
     }
     };
-    OutputCompleteListener OutputCompleteListener = new OutputCompleteListener() {
+    OutputCompleteListener outputCompleteListener = new OutputCompleteListener() {
         @Override
         public void outputCompleteOccurred(OutputCompleteEvent outputCompleteEvent) {
     }
     };
-    DirectIOListener DirectIOListener = new DirectIOListener() {
+    DirectIOListener directIOListener = new DirectIOListener() {
         @Override
         public void directIOOccurred(DirectIOEvent directIOEvent) {
     }
     };
-    DataListener DataListener = new DataListener() {
+    DataListener dataListener = new DataListener() {
         @Override
         public void dataOccurred(DataEvent dataEvent) {
     }
@@ -633,11 +630,11 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
         try {
             mBixolonIIIPrinter = new POSPrinter(context);
             msr = new MSR();
-            msr.addDataListener(DataListener);
-            mBixolonIIIPrinter.addStatusUpdateListener(StatusUpdateListener);
-            mBixolonIIIPrinter.addErrorListener(ErrorListener);
-            mBixolonIIIPrinter.addOutputCompleteListener(OutputCompleteListener);
-            mBixolonIIIPrinter.addDirectIOListener(DirectIOListener);
+            msr.addDataListener(dataListener);
+            mBixolonIIIPrinter.addStatusUpdateListener(statusUpdateListener);
+            mBixolonIIIPrinter.addErrorListener(errorListener);
+            mBixolonIIIPrinter.addOutputCompleteListener(outputCompleteListener);
+            mBixolonIIIPrinter.addDirectIOListener(directIOListener);
 
             BXLConfigLoader bxlConfigLoader = new BXLConfigLoader(context);
 
@@ -671,8 +668,6 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
      */
     private boolean setTargetDevice(int type, String target, int count, String address) {
         try {
-            int cnt = count;
-
             JposEntry entry;
             for (Object entryObj : bxlConfigLoader.getEntries()) {
                 entry = (JposEntry) entryObj;
@@ -682,7 +677,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
                 }
             }
 
-            bxlConfigLoader.addEntry(target, cnt, "SPP-R200III", type, address);
+            bxlConfigLoader.addEntry(target, count, "SPP-R200III", type, address);
             bxlConfigLoader.saveFile();
 
             return true;
@@ -828,8 +823,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
                             Toast.LENGTH_LONG).show();
                     break;
                 case 9:
-                  String  mMessage = "Complete to process bitmap.";
-                    Toast.makeText(getApplicationContext(), mMessage,
+                    Toast.makeText(getApplicationContext(), "Complete to process bitmap.",
                             Toast.LENGTH_LONG).show();
                     break;
                 case 10:
@@ -952,7 +946,7 @@ private void dispatchMessage(Message msg) {
         case 23: // datos de la lectora de tarjetas
             Intent intent = new Intent();
             intent.setAction(ACTION_GET_MSR_TRACK_DATA);
-            intent.putExtra(EXTRA_NAME_MSR_TRACK_DATA, (Bundle) msg.getData());
+            intent.putExtra(EXTRA_NAME_MSR_TRACK_DATA, msg.getData());
             sendBroadcast(intent);
             break;
 
@@ -1116,8 +1110,7 @@ Integer gavetaAbierta() {
         try {
         ObjectMapper om = new ObjectMapper();
 
-        String sta = mText;
-        Root r2 = om.readValue(sta, Root.class);
+        Root r2 = om.readValue(mText, Root.class);
         if (baseApp.isAidl()) {
             AidUtil.getInstance().printText(
                     r2.impresion.ticket,
@@ -1360,10 +1353,9 @@ if (!bUsaInternet) {return true;}
         public boolean onConsoleMessage (ConsoleMessage consoleMessage){
             final String sStatus = "";
 
-            String ConsolePriority = consoleMessage.messageLevel().toString();
-            String ConsoleMessage = consoleMessage.message();
+            String consolePriority = consoleMessage.messageLevel().toString();
 
-            if (ConsolePriority.equals("LOG")) {
+            if (consolePriority.equals("LOG")) {
                     // Exact match only. It writes sIP into the page's 'ip_password' field.
                     if (consoleMessage.message().equals("getDummy()")) {
                     String mTexto = "javascript:var x = document.getElementById('ip_password').value = '"+sIP+"'";
@@ -1391,7 +1383,7 @@ if (!bUsaInternet) {return true;}
                                 + sStatus + "'");
                     }
              } else {
-                if (ConsolePriority.equals("ERROR")) {
+                if (consolePriority.equals("ERROR")) {
                     // ERROR messages raise a dialog only when bSunmiT1 is false and the message
                     // does not start with "Viewport".
                     if (!(consoleMessage.message().startsWith("Viewport")) && (!bSunmiT1)) {
@@ -1505,7 +1497,6 @@ if (!bUsaInternet) {return true;}
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage(mTexto);
-        builder.setCancelable(false);
         builder.setPositiveButton("Continuar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
