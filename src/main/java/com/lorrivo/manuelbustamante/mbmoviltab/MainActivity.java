@@ -123,7 +123,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
     private boolean bEpsonprint;
     private boolean bStarprint;
     private boolean bStardrawer;
-    private String bPaperSize;
+    private String sPaperSize;
     public String sIP = "";
     public String sURL = "";
     public String sMAC = "";
@@ -218,7 +218,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
         bEpsonprint = sharedPrefs.getBoolean("epsonprint", false);
         bUsaInternet = sharedPrefs.getBoolean("usainternet", true);
         bReader = sharedPrefs.getBoolean("starbarcode", false);
-        bPaperSize = sharedPrefs.getString("tamanopapel", "A");
+        sPaperSize = sharedPrefs.getString("tamanopapel", "A");
         bStardrawer = sharedPrefs.getBoolean("stardrawer",true);
         // Star printing is off whatever the saved settings say.
         bStarprint = false;
@@ -443,7 +443,7 @@ private static final String OPEN_FAILURE_DIALOG = "OpenFailureDialog";
         PrintDataRequest printRequest = new PrintDataRequest();
         printRequest.setIncludeCut(true);
         printRequest.setPrintData(mTexto);
-        printRequest.setPaperSize(bPaperSize);
+        printRequest.setPaperSize(sPaperSize);
         return printRequest;
     }
     public Display getPresentationDisplays()
