@@ -15,7 +15,7 @@ public final class SearchResponse {
     private byte dhcp;
     private byte https;
     private ByteBuffer response;
-    private final byte[] EMPTY_IP_ADDRESS = {(byte) 0, (byte) 0, (byte) 0, (byte) 0};
+    private final byte[] EMPTY_IP_ADDRESS = {0, 0, 0, 0};
     private final byte[] BROADCAST_IP_ADDRESS = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
     private final byte[] DUMMY_IP_ADDRESS = {(byte) 0xC0, (byte) 0xA8, (byte) 0xC0, (byte) 0x7b};
 
@@ -264,11 +264,11 @@ public final class SearchResponse {
         buffer.append("Gateway: [" + getGateway() + "]\n");
         buffer.append("Port: [" + getPort() + "]\n");
         // Masking prints the byte as unsigned, so -1 prints as 255.
-        buffer.append("Baudrate: [" + (0x000000FF & ((int) this.baudrate)) + "]\n");
+        buffer.append("Baudrate: [" + (0x000000FF & this.baudrate) + "]\n");
         buffer.append("Version: [" + getVersion() + "]\n");
-        buffer.append("DHCP: [" + (0x000000FF & ((int) this.dhcp)) + "]\n");
+        buffer.append("DHCP: [" + (0x000000FF & this.dhcp) + "]\n");
         buffer.append("Inactivity time: [" + getInactivityTime() + "]\n");
-        buffer.append("HTTPS: [" + (0x000000FF & ((int) this.https)) + "]\n");
+        buffer.append("HTTPS: [" + (0x000000FF & this.https) + "]\n");
         buffer.append("SYSTEM NAME: [" + getSystemName() + "]\n");
 
         return buffer.toString();
