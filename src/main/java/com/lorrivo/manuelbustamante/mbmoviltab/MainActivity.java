@@ -1110,15 +1110,15 @@ Integer gavetaAbierta() {
         try {
         ObjectMapper om = new ObjectMapper();
 
-        Root r2 = om.readValue(mText, Root.class);
+        Root root = om.readValue(mText, Root.class);
         if (baseApp.isAidl()) {
             AidUtil.getInstance().printText(
-                    r2.impresion.ticket,
+                    root.impresion.ticket,
                     19,
                     true,
                     false);
             // The drawer opens when gabeta contains an upper-case "S".
-            if  (r2.impresion.gabeta.contains("S")) {
+            if  (root.impresion.gabeta.contains("S")) {
                 AidUtil.getInstance().AbrirCaja();
             }
             AidUtil.getInstance().printTextLCD("GRACIAS");
