@@ -967,19 +967,21 @@ private void dispatchMessage(Message msg) {
  */
 private ToneGenerator toneG;
 
-void beepError() {
+private void beep(int toneType) {
     if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
-    toneG.startTone(ToneGenerator.TONE_PROP_NACK);
+    toneG.startTone(toneType);
+}
+
+void beepError() {
+    beep(ToneGenerator.TONE_PROP_NACK);
 }
 
 void beepReady() {
-    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
-    toneG.startTone(ToneGenerator.TONE_PROP_BEEP2);
+    beep(ToneGenerator.TONE_PROP_BEEP2);
 }
 
 void beepSwap() {
-    if (toneG == null) toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
-    toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
+    beep(ToneGenerator.TONE_PROP_BEEP);
 }
 
 /**
