@@ -44,7 +44,6 @@ public class IPv6NetworkSearcherCallable implements Callable<Void> {
             datagramSocket.joinGroup(new InetSocketAddress(group, localPort), networkInterface);
             // TTL 1 keeps the request and replies on the local link.
             datagramSocket.setTimeToLive(1);
-            datagramSocket.setSoTimeout(timeout);
 
             List<NetworkInterface> networkInterfaces = availableInterfaces();
 
